@@ -2,7 +2,9 @@ package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -20,6 +22,7 @@ public final class Player implements CommandSender {
     private final UUID uniqueId;
     private final Location location;
     private final List<String> messages = new ArrayList<>();
+    private final Map<String, Boolean> permissions = new HashMap<>();
     private boolean online = true;
     private boolean op;
 
@@ -62,6 +65,13 @@ public final class Player implements CommandSender {
         this.op = op;
     }
 
+    /**
+     * Gives or takes a permission from this player alone, over its default.
+     */
+    public void setPermission(String permission, boolean value) {
+        permissions.put(permission, value);
+    }
+
     public List<String> getMessages() {
         return messages;
     }
@@ -72,11 +82,15 @@ public final class Player implements CommandSender {
     }
 
     /**
-     * Follows the default that a loaded plugin.yml gives the permission; an undeclared one is for
-     * ops only.
+     * A permission set for this player wins; else the default that a loaded plugin.yml gives it,
+     * and an undeclared one is for ops only.
      */
     @Override
     public boolean hasPermission(String permission) {
+        Boolean own = permissions.get(permission);
+        if (own != null) {
+            return own;
+        }
         return switch (server.getPluginManager().getPermissionDefault(permission)) {
             case "true" -> true;
             case "false" -> false;
