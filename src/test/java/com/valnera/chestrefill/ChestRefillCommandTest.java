@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -106,15 +105,16 @@ class ChestRefillCommandTest extends StandInServerTest {
     void aScanEndsSilentlyWhenThePlayerGoesOffline() throws Exception {
         enable(BREAD_ONLY);
         Block chest = place(5, 64, 0, Material.CHEST);
-        int before = player.getMessages().size() + 1;
         run(player, "chestrefill 5");
+        // Whatever the player receives after the scan's start message.
+        int before = player.getMessages().size();
         tick(2);
 
         player.setOnline(false);
         tick(100);
         player.setOnline(true);
 
-        assertEquals(List.<ItemStack>of(), items(chest));
+        assertTrue(items(chest).isEmpty());
         assertEquals("", playerMessagesSince(before));
         assertFalse(run(player, "chestrefill 5").contains("already running"));
     }

@@ -16,7 +16,6 @@ public enum Material {
     APPLE(true),
     BREAD(true),
     IRON_INGOT(true),
-    GOLD_INGOT(true),
     DIAMOND(true),
     EMERALD(true),
     DIAMOND_SWORD(true);

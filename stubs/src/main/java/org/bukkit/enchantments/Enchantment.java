@@ -10,8 +10,7 @@ import org.bukkit.NamespacedKey;
 public enum Enchantment {
     SHARPNESS(5),
     UNBREAKING(3),
-    EFFICIENCY(5),
-    PROTECTION(4);
+    EFFICIENCY(5);
 
     private final int maxLevel;
 

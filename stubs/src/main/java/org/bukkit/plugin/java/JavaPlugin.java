@@ -64,10 +64,6 @@ public abstract class JavaPlugin extends Plugin {
         return logger;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     /**
      * Null unless this plug-in's plugin.yml declares the command.
      */
