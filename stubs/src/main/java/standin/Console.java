@@ -97,11 +97,12 @@ public final class Console {
             System.out.println("Completions: " + String.join(", ", completions));
             return true;
         }
-        String[] words = text.strip().split("\\s+");
+        String command = text.strip();
         if (byPlayer) {
-            server.dispatchCommand(player, text.strip());
+            server.dispatchCommand(player, command);
             return true;
         }
+        String[] words = command.split("\\s+");
         try {
             switch (words[0]) {
                 case "" -> { }
@@ -111,7 +112,7 @@ public final class Console {
                 case "setblock" -> setBlock(words);
                 case "data" -> dataGetBlock(words);
                 case "op", "deop" -> setOp(words);
-                default -> server.dispatchCommand(server.getConsoleSender(), text.strip());
+                default -> server.dispatchCommand(server.getConsoleSender(), command);
             }
         } catch (NumberFormatException ex) {
             System.out.println("Coordinates must be whole numbers.");
