@@ -415,13 +415,13 @@ public final class ConfigManager {
         }
 
         String normalized = raw.trim();
-        Material material = Material.matchMaterial(normalized, true);
+        Material material = Material.matchMaterial(normalized, false);
         if (material != null) {
             return material;
         }
 
         // A second attempt with upper case, for lower-case names the first lookup did not match.
-        return Material.matchMaterial(normalized.toUpperCase(Locale.ROOT), true);
+        return Material.matchMaterial(normalized.toUpperCase(Locale.ROOT), false);
     }
 
     private String asString(Object value) {
