@@ -101,14 +101,12 @@ public final class ChestRefillCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
 
-            // Copied into a final local because range is reassigned above.
-            int finalRange = range;
             sender.sendMessage(ChatColor.GRAY + "Starting chest refill scan in "
-                    + config.scanSettings().shape().name() + " mode (range " + finalRange + ")...");
+                    + config.scanSettings().shape().name() + " mode (range " + range + ")...");
 
             scanEngine.startScan(
                     player,
-                    finalRange,
+                    range,
                     result -> handleScanResult(player, result)
             );
             return true;
