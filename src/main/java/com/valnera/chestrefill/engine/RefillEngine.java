@@ -41,8 +41,7 @@ public final class RefillEngine {
             // Items already present count toward the per-item caps, and their material keys are
             // marked used for the no-duplicate check.
             collectExistingItems(inventory, itemTotals, usedItemKeys);
-            int emptySlots = countEmptySlots(inventory);
-            if (emptySlots == 0) {
+            if (countEmptySlots(inventory) == 0) {
                 return false;
             }
         }
@@ -86,8 +85,7 @@ public final class RefillEngine {
                 }
 
                 inventory.setItem(slot, stack);
-                int newTotal = currentAmount + stack.getAmount();
-                itemTotals.put(itemKey, newTotal);
+                itemTotals.put(itemKey, currentAmount + stack.getAmount());
                 usedItemKeys.add(itemKey);
                 placedStacks++;
                 placed = true;
