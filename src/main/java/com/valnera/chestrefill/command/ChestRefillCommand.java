@@ -123,8 +123,7 @@ public final class ChestRefillCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        boolean success = configManager.reload();
-        if (!success) {
+        if (!configManager.reload()) {
             sender.sendMessage(ChatColor.RED + "Failed to reload config. Check console for details.");
             return true;
         }
