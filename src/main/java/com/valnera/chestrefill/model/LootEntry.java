@@ -113,7 +113,7 @@ public final class LootEntry {
         }
 
         if (!lore.isEmpty()) {
-            List<String> coloredLore = new ArrayList<String>(lore.size());
+            List<String> coloredLore = new ArrayList<>(lore.size());
             for (String loreLine : lore) {
                 coloredLore.add(colorize(loreLine));
             }
